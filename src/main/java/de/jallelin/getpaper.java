@@ -28,7 +28,8 @@ public class getpaper {
         String errormsg = "java -jar <filename.jar> <MC version> <create start.bat (bool)> <run start.bat (bool)>";
         if (args.length == 3) {
             try {
-                URL buildsurl = new URL("https://api.papermc.io/v2/projects/paper/versions/" + args[0] + "/builds");
+                String api = System.getProperty("papermc.api", "https://api.papermc.io");
+                URL buildsurl = new URL(api + "/v2/projects/paper/versions/" + args[0] + "/builds");
                 StringBuilder result = new StringBuilder();
                 HttpURLConnection conn = (HttpURLConnection) buildsurl.openConnection();
                 conn.setRequestMethod("GET");
@@ -50,9 +51,9 @@ public class getpaper {
                     }
                 }
 
-                URL downlaod = new URL("https://api.papermc.io/v2/projects/paper/versions/" + args[0] + "/builds/" + max + "/downloads/paper-" + args[0] + "-" + max + ".jar");
+                URL downlaod = new URL(api + "/v2/projects/paper/versions/" + args[0] + "/builds/" + max + "/downloads/paper-" + args[0] + "-" + max + ".jar");
                 File jar = new File(getpaper.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-                File file = new File(jar.getAbsoluteFile().getParentFile().getAbsolutePath() + "\\paper.jar");
+                File file = new File(jar.getAbsoluteFile().getParentFile().getAbsolutePath() + "/paper.jar");
                 if (!file.exists()) {
                     FileUtils.touch(file);
                 }
@@ -67,7 +68,7 @@ public class getpaper {
                 } catch (IOException e) {
                 }
 
-                File txt = new File(jar.getAbsoluteFile().getParentFile().getAbsolutePath() + "\\eula.txt");
+                File txt = new File(jar.getAbsoluteFile().getParentFile().getAbsolutePath() + "/eula.txt");
                 if (!txt.exists()) {
                     FileUtils.touch(txt);
                 }
@@ -77,7 +78,7 @@ public class getpaper {
                 writer.close();
 
                 if (args[1].equals("true")) {
-                    File bat = new File(jar.getAbsoluteFile().getParentFile().getAbsolutePath() + "\\start.txt");
+                    File bat = new File(jar.getAbsoluteFile().getParentFile().getAbsolutePath() + "/start.txt");
                     if (!bat.exists()) {
                         FileUtils.touch(bat);
                     }
@@ -85,7 +86,7 @@ public class getpaper {
                     BufferedWriter writer2 = new BufferedWriter(new FileWriter(bat));
                     writer2.write(batContent);
                     writer2.close();
-                    bat.renameTo(new File(jar.getAbsoluteFile().getParentFile().getAbsolutePath() + "\\start.bat"));
+                    bat.renameTo(new File(jar.getAbsoluteFile().getParentFile().getAbsolutePath() + "/start.bat"));
                 }
 
                 out.println("Finished!");
