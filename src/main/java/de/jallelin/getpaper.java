@@ -66,6 +66,7 @@ public class getpaper {
                         fileOutputStream.write(dataBuffer, 0, bytesRead);
                     }
                 } catch (IOException e) {
+                    throw e;
                 }
 
                 File txt = new File(jar.getAbsoluteFile().getParentFile().getAbsolutePath() + "/eula.txt");

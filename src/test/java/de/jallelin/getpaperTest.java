@@ -25,6 +25,7 @@ public class getpaperTest {
         for (String name : new String[] {"1.0-7", "1.0-12", "1.0-3", "2.0-99"}) {
             Files.writeString(Path.of("builds/paper-" + name + ".jar"), "build " + name);
         }
+        new File("builds/paper-3.0-1.jar").mkdir();
         api = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "../stubs/PaperApi.java", "builds", "0").start();
         System.setProperty("papermc.api", new BufferedReader(new InputStreamReader(api.getInputStream())).readLine());
     }
@@ -64,5 +65,6 @@ public class getpaperTest {
         String usage = "java -jar <filename.jar> <MC version> <create start.bat (bool)> <run start.bat (bool)>\n";
         assertEquals(usage, run("1.0", "true"));
         assertEquals(usage, run("9.9", "false", "false"));
+        assertEquals(usage, run("3.0", "true", "true"));
     }
 }
