@@ -58,7 +58,7 @@ public class getpaper {
                     FileUtils.touch(file);
                 }
                 try (
-                        BufferedInputStream in = new BufferedInputStream(new URL(downlaod.toString()).openStream());
+                        BufferedInputStream in = new BufferedInputStream(downlaod.openStream());
                         FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte dataBuffer[] = new byte[1024];
                     int bytesRead;
