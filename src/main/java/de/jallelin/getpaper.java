@@ -62,7 +62,7 @@ public class getpaper {
                         FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte dataBuffer[] = new byte[1024];
                     int bytesRead;
-                    while ((bytesRead = in.read(dataBuffer, 0, 1024)) != -1) {
+                    while ((bytesRead = in.read(dataBuffer, 0, dataBuffer.length)) != -1) {
                         fileOutputStream.write(dataBuffer, 0, bytesRead);
                     }
                 } catch (IOException e) {
